@@ -1,0 +1,6 @@
+package com.cyleto.os;
+
+public final class R {
+    private R() {
+    }
+}
