@@ -43,14 +43,14 @@ import rx.schedulers.Schedulers
  */
 object Device {
 
-    private var device: kupnp.controlpoint.Device? = null
+    var device: kupnp.controlpoint.Device? = null
 
     private var name: String? = null
 
     /**
      * Starts as a no-op command so callers have something to invoke before any device is chosen.
      */
-    private var command: Command? = CommandEmpty()
+    var command: Command? = CommandEmpty()
 
     fun clear(context: Context)
     {
@@ -75,10 +75,6 @@ object Device {
         DialogSamsung.closeAllDialog()
         DialogLG.closeCodeDialog()
     }
-
-    fun getCommand(): Command? = command
-
-    fun getDevice(): kupnp.controlpoint.Device? = device
 
     fun getName(): String? = name
 
@@ -479,10 +475,6 @@ object Device {
             completion(it?.code() ?: 0)
         }
     }
-
-    fun setCommand(command: Command?) { this@Device.command = command }
-
-    fun setDevice(device: kupnp.controlpoint.Device?) {this@Device.device = device }
 
     fun setName(name: String?) {this@Device.name = name }
 }

@@ -38,8 +38,8 @@ object DialogLG {
         alert.setPositiveButton("OK") { _: DialogInterface?, _: Int ->
             try{
                 val code : String = keyCode.text.toString()
-                (Device.command as CommandLG).setCode(code)
-                // The broadcast goes out only after setCode returns, so receivers see the code
+                (Device.command as CommandLG).code = code
+                // The broadcast goes out only after the code is set, so receivers see the code
                 // already set.
                 val intent = Intent("com.remote.universal.INIT_LG")
                 if (context != null) {

@@ -73,11 +73,11 @@ class DialogPhilips(var context: Context?) {
                     Log.e("DialogPhilips",
                         "setOnShowListener : $exception")
                 }
-                // setCode and testCode run on a new thread for each click, off the main thread.
+                // Setting the code and testCode run on a new thread for each click, off the main thread.
                 val thread = Thread {
                     val code : String = keyCode.text.toString()
                     val command = Device.command as CommandPhilipsAndroid
-                    command.companion.setCode(code)
+                    command.companion.code = code
                     command.testCode {
                         // When the code is approved the dialog sends the broadcast and closes.
                         // Otherwise it stays open, empties the field and adds the badCode text in

@@ -32,11 +32,11 @@ object DialogSony {
         val keyCode = EditText(context)
         keyCode.inputType = InputType.TYPE_CLASS_NUMBER
         alert.setView(keyCode)
-        // A cast failure or an exception from setCode clears the device, and no broadcast is sent.
+        // A cast failure or an exception from setting the code clears the device, and no broadcast is sent.
         alert.setPositiveButton("OK") { _: DialogInterface?, _: Int ->
             try{
                 val code : String = keyCode.text.toString()
-                (Device.command as CommandSonyAndroid).setCode(code)
+                (Device.command as CommandSonyAndroid).code = code
                 // isFirstTest is false for a check that follows a code the user entered.
                 val intent = Intent("com.remote.universal.INIT_SONY_ANDROID").putExtra("isFirstTest", false)
                 if (context != null) {

@@ -58,7 +58,7 @@ class SelectActivity : MasterSearchActivity(), View.OnClickListener {
                 }
                 // A description whose device is null skips this but still shows the ad and
                 // finishes.
-                com.veltavo.app.Device.setDevice(it)
+                com.veltavo.app.Device.device = it
             }
 
             showAds(CustomApp.inter_select)

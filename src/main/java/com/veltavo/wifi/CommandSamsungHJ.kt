@@ -316,7 +316,7 @@ class CommandSamsungHJ(var host : String) : Command{
                     .build()
                     .create(SamsungHJService::class.java)
 
-            var body = RequestBody.create(MediaType.Companion.get("application/json"),payload)
+            var body = RequestBody.create(MediaType.get("application/json"),payload)
 
             post
                     .call(step,app_id,device_id,body)
