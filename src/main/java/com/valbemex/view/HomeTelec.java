@@ -618,7 +618,7 @@ public class HomeTelec extends AppCompatActivity {
         //New instance of the requested fragment
         Fragment newFragment =
                 getSupportFragmentManager().getFragmentFactory().instantiate(
-                        ClassLoader.getSystemClassLoader(),
+                        getClassLoader(),
                         mapFragment.get(currentTag).getName());
 
         // commitAllowingStateLoss does not throw when called after the state was saved. In that
