@@ -1,5 +1,6 @@
 // Stand-in for KUPnP's SSDPService: a small working replacement. msearch() sends one SSDP M-SEARCH (ST ssdp:all)
-// over UDP, emits every reply received within the search window, then completes; it runs on Schedulers.io().
+// over UDP, emits every reply received within the search window, then completes; it receives and emits on
+// Schedulers.io() threads.
 // Settings, read by each msearch() call from System properties:
 //   kupnp.ssdp.host       target address, default the SSDP group 239.255.255.250 (runs and tests: 127.0.0.1)
 //   kupnp.ssdp.port       target port, default 1900
@@ -53,6 +54,7 @@ object SSDPService {
             socket.close()
         }
     }, Emitter.BackpressureMode.BUFFER).subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io()) // slow subscribers must not hold up receiving
 
     /** An HTTP-style reply ("HTTP/1.1 200 OK" then "Name: value" lines); other datagrams give null. */
     private fun parse(text: String): SSDPMessage? {
