@@ -58,7 +58,7 @@ object Infrared {
             val hex2dec = Integer.toString(Integer.parseInt(irDataArray[i], 16))
             // The result is truncated twice: the divisor is cut to Int before multiplying, and the
             // product is cut before dividing by 1,000,000.
-            val covertValue = (kotlin.math.ceil(hex2dec.toDouble() * 26.27272727272727) * (1000000.0 / (multiMark.toDouble() * 0.241246)).toInt()).toInt() / 1000000
+            val covertValue = (kotlin.math.ceil(hex2dec.toDouble() * 26.27272727272727) * (1000000.0 / (multiMark.toDouble() * 0.241246)).toInt()).toLong() / 1000000
             irDataArray[i] = covertValue.toString() + ""
         }
         // Frequency goes first. For example, multiplier 0x6D gives 1000000 / (109 × 0.241246) ≈
@@ -190,9 +190,8 @@ object Infrared {
             0 -> return irData
             1 -> {
                 for (i in irData.indices) {
-                    // For example, 100 at 38000 Hz → 2631. The Int product overflows for values
-                    // above 2147.
-                    irData[i] = irData[i] * 1000000 / Frequency
+                    // For example, 100 at 38000 Hz → 2631.
+                    irData[i] = (irData[i].toLong() * 1000000 / Frequency).toInt()
                 }
                 return irData
             }
