@@ -203,8 +203,9 @@ public class WifiPairingTest {
 
     /** Every page function in calls is defined in the bundled page, and every Android.* the page calls is on the bridge. */
     private void assertPageFits(String asset, List<String> calls) throws Exception {
-        String text;
-        try (InputStream in = activity.getAssets().open(asset)) { text = new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+        String text = read(asset);
+        Matcher script = Pattern.compile("<script src=\"\\.\\./([\\w.]+)\"").matcher(text);
+        while (script.find()) text += read(script.group(1));
         for (String call : calls) {
             Matcher name = Pattern.compile("^(?:javascript:)?(\\w+)\\(").matcher(call);
             assertTrue(call, name.find() && text.contains("function " + name.group(1) + "("));
@@ -216,6 +217,10 @@ public class WifiPairingTest {
                 found |= m.getName().equals(used.group(1)) && m.isAnnotationPresent(JavascriptInterface.class);
             assertTrue(asset + " calls Android." + used.group(1), found);
         }
+    }
+
+    private String read(String asset) throws Exception {
+        try (InputStream in = activity.getAssets().open(asset)) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
 
     private static final String ANSWER = "getHttpJsonResponse([\"step=1\",\"{\\\"auth_data\\\":{\\\"auth_type\\\":\\\"SPC\\\"}}\"])";
