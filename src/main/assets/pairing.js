@@ -46,6 +46,8 @@ function getHttpJsonResponse(args) {
     Android.closeCodeDialogInterface();
     Android.log(TAG, 'pairing step ' + step + ' failed: ' + args[1]);
     Android.openFailedDialogInterface();
+  } else if (step == '0' && TAG == 'com1') {
+    post(1, { auth_Data: {} }); // LG webOS: the bridge opens no code dialog, so no PIN is asked
   } else if (step == '0') {
     Android.closeProgressDialogInterface();
     Android.openCodeDialogInterface();
