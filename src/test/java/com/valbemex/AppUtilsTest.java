@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -67,6 +69,13 @@ public class AppUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(Utils.launchAppOrStore(app.getPackageName(), activity));
         assertEquals("com.valbemex.view.HomeTelec", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        PackageInfo noLauncher = new PackageInfo(); // installed, but with nothing to launch
+        noLauncher.packageName = "com.other.service";
+        noLauncher.applicationInfo = new ApplicationInfo();
+        noLauncher.applicationInfo.packageName = noLauncher.packageName;
+        shadowOf(app.getPackageManager()).installPackage(noLauncher);
+        assertTrue(Utils.launchAppOrStore(noLauncher.packageName, activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(Utils.launchAppOrStore("com.other.remote", activity));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

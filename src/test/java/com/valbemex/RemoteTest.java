@@ -139,6 +139,9 @@ public class RemoteTest {
     public void withNoDeviceAKeyOpensTheNoDeviceDialogWhoseSearchOpensTheChooser() {
         TeleCommandeManager.getInstance(RuntimeEnvironment.getApplication()).addPrefs("telec_toshiba", "vibe", "0");
         TeleComFragment remote = start();
+        // A recreated view (detach, attach) leaves one receiver: Search opens one chooser.
+        home.getSupportFragmentManager().beginTransaction().detach(remote).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(remote).commitNow();
         remote.getView().findViewById(R.id.samsung_power).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.No_device_connexion_title), shadowOf(dialog).getTitle());
@@ -148,6 +151,7 @@ public class RemoteTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Search
         idle();
         assertEquals(SelectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -136,10 +136,10 @@ public class IrRemoteTest {
         assertEquals(38000, learnt.getInt("IR_FREQUENCY", 0));
         String frame = "[9000, 4500, 560, 560, 560, 1690, 560, 40000]";
         assertEquals(frame, learnt.getString("IR_FRAME", null));
-        // Once a key is learnt, it is what every send transmits.
+        // A learnt key does not replace the key a send is given.
         htc.transmit(38028, new int[] {21, 64});
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("IR sent at 38000 Hz: " + frame, lastSend());
+        assertEquals("IR sent at 38028 Hz: [21, 64]", lastSend());
     }
 
     private static String lastSend() {

@@ -13,14 +13,18 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbemex.manager.TeleCommandeManager;
 import com.valbemex.view.HomeTelec;
+import com.veltavo.adapter.DeviceAdapter;
 import com.veltavo.app.Device;
 import com.veltavo.view.SearchActivity;
+
+import kupnp.controlpoint.DeviceDescription;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,5 +179,18 @@ public class SearchActivityTest {
             assertEquals("/1/system", philips.takeRequest().getPath());
             assertEquals("/pub/remote_control", freebox.takeRequest().getPath());
         }
+    }
+
+    @Test
+    public void aReusedRowShowsTheAddressOfADeviceThatHasOne() {
+        kupnp.controlpoint.Device withHost = new kupnp.controlpoint.Device("TV", "toshiba");
+        withHost.setHost("127.0.0.2");
+        DeviceAdapter adapter = new DeviceAdapter(List.of(new DeviceDescription(null, new kupnp.controlpoint.Device("Box", "toshiba")),
+                new DeviceDescription(null, withHost)), v -> { });
+        DeviceAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.getDeviceIp().getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.getDeviceIp().getVisibility());
     }
 }

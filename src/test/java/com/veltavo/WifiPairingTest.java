@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -44,6 +45,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.*;
 import java.util.regex.*;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -151,10 +154,13 @@ public class WifiPairingTest {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         tv.useHttps(ssl.getSocketFactory(), false);
+        Mac mac = Mac.getInstance("HmacSHA1"); // the TV checks the signature of timestamp + PIN
+        mac.init(new SecretKeySpec(android.util.Base64.decode(CommandPhilipsAndroidKt.SECRET_KEY, 0), "HmacSHA1"));
+        String signature = "\"auth_signature\": \"" + Base64.getEncoder().encodeToString(mac.doFinal("774321".getBytes())) + "\"";
         serve(1926, r -> {
             String body = r.getBody().readUtf8(), id = CommandPhilipsAndroid.Companion.getId();
             if (r.getPath().equals("/6/pair/request")) return new MockResponse().setBody("{\"error_id\":\"SUCCESS\",\"auth_key\":\"K1\",\"timestamp\":\"77\"}");
-            if (r.getPath().equals("/6/pair/grant")) return new MockResponse().setBody(body.contains("\"pin\": \"4321\"") ? "{\"error_id\":\"SUCCESS\"}" : "{}");
+            if (r.getPath().equals("/6/pair/grant")) return new MockResponse().setBody(body.contains("\"pin\": \"4321\"") && body.contains(signature) ? "{\"error_id\":\"SUCCESS\"}" : "{}");
             String auth = r.getHeader("Authorization"); // keys need the paired id and key (HTTP digest)
             return auth != null && !id.isEmpty() && auth.contains("username=\"" + id + "\"") ? new MockResponse()
                     : new MockResponse().setResponseCode(401).addHeader("WWW-Authenticate", "Digest realm=\"XTV\", nonce=\"n1\", qop=\"auth\"");
@@ -241,6 +247,10 @@ public class WifiPairingTest {
         shadowOf(Looper.getMainLooper()).idle();
         calls.add(page.getLastLoadedUrl());
         assertPageFits("com2/index.html", calls);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get(); // the screen is recreated
+        hj.setContext(next);
+        ((CommandSamsungHJ.WebAppInterface) bridge).openCodeDialogInterface();
+        assertEquals(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -111,11 +111,6 @@ public class ConsumerIrManagerHtc extends ConsumerIrManagerCompat {
 
         @Override
         public void run() {
-            // A learnt key, once present, is sent instead of the given pattern
-            if (mLearntKey != null) {
-                mControl.transmitIRCmd(mLearntKey, true);
-                return;
-            }
             try {
                 mControl.transmitIRCmd(new HtcIrData(1, frequency, frame), false);
             } catch (IllegalArgumentException e) {
@@ -141,8 +136,7 @@ public class ConsumerIrManagerHtc extends ConsumerIrManagerCompat {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                // Replaces any earlier key; a missing Result leaves it null, so later sends use
-                // the given pattern again.
+                // Replaces any earlier key; a missing Result leaves it null.
                 mLearntKey = (HtcIrData) msg.getData().getSerializable("Result");
                 // Mode 0 is Context.MODE_PRIVATE.
                 SharedPreferences tracker = mContext.getSharedPreferences("IR_Temp", 0);

@@ -187,6 +187,8 @@ public class TeleComFragment extends MasterFragment {
         setHasOptionsMenu(true);
 
         IntentFilter filter = new IntentFilter("com.remote.universal.REMOTE_SEARCH");
+        // A recreated view must not register the receiver a second time.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
@@ -223,9 +225,10 @@ public class TeleComFragment extends MasterFragment {
             chiffre.startAnimation(fadeInR);
 
         } else {
-            // The listener is on the fade-in here, so the cross becomes VISIBLE and the digit pad
-            // GONE only when the fade-in ends.
+            // The cross is made visible so its fade-in runs. The listener is on the fade-in, so the
+            // digit pad is GONE only when the fade-in ends.
             fadeInR.setAnimationListener(hideChiffre);
+            croix.setVisibility(View.VISIBLE);
             croix.startAnimation(fadeInR);
             chiffre.startAnimation(fadeOutR);
         }
@@ -247,11 +250,8 @@ public class TeleComFragment extends MasterFragment {
             });
         }
 
-        // The flag is only ever set to true here. Once set, it stays true for this fragment even
-        // if the preference later changes.
-        if ("1".equals(TeleCommandeManager.getInstance(getActivity()).getPrefs("telec_toshiba", "vibe")) && getActivity() != null) {
-            mustVibe = true;
-        }
+        // The flag follows the preference on every resume.
+        mustVibe = "1".equals(TeleCommandeManager.getInstance(getActivity()).getPrefs("telec_toshiba", "vibe")) && getActivity() != null;
 
         getView().findViewById(R.id.samsung_settings).setOnClickListener(new View.OnClickListener() {
             @Override

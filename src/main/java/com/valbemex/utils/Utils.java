@@ -83,7 +83,7 @@ public class Utils {
     public static long getPrefsLong(Context context, String source, String paramName, long defaut){
         try{	SharedPreferences pref = context.getSharedPreferences(source, Context.MODE_PRIVATE);
             return pref.getLong(paramName, defaut);
-        }catch(NullPointerException e){ return 0; }
+        }catch(NullPointerException e){ return defaut; }
     }
 
     public static String getPrefsString(Context context, String source, String paramName, String defaut){
@@ -174,15 +174,16 @@ public class Utils {
     }
 
     /**
-     * Returns true if the package is installed and a launch was attempted. Otherwise it opens the
-     * Play Store page and returns false. Failed starts are only logged.
+     * Returns true if the package is installed and a launch was attempted (none when it has no
+     * launcher). Otherwise it opens the Play Store page and returns false. Failed starts are only
+     * logged.
      */
     public static boolean launchAppOrStore(String uri,Context pContext){
         try {
             pContext.getPackageManager().getApplicationInfo(uri, 0);
             Intent i = pContext.getPackageManager().getLaunchIntentForPackage(uri);
             try {
-                pContext.startActivity(i);
+                if (i != null) pContext.startActivity(i);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }

@@ -124,7 +124,8 @@ public class HomeTelec extends AppCompatActivity {
     }
 
     /**
-     * Holds the most recently created activity; null until the first onCreate.
+     * Holds the most recently created activity; null until the first onCreate and once it is
+     * destroyed.
      */
     public static HomeTelec getInstance() {
         return instance;
@@ -483,6 +484,7 @@ public class HomeTelec extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 

@@ -26,9 +26,12 @@ class DeviceAdapter(private val devices: List<DeviceDescription>, private val it
         holder.cardView.tag = position
         holder.deviceName.text = item?.device?.friendlyName
         holder.deviceIp.text = item?.device?.host
-        // The address row is hidden when the device reports no host.
+        // The address row is hidden when the device reports no host, and shown again when a
+        // reused row gets a device that has one.
         if (holder.deviceIp.text.isNullOrEmpty()){
             holder.deviceIp.visibility = View.GONE
+        } else {
+            holder.deviceIp.visibility = View.VISIBLE
         }
     }
 

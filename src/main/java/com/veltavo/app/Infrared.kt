@@ -101,9 +101,8 @@ object Infrared {
     private fun irInit4KitKat(context: Context) {
 
         mCIR = ConsumerIrManagerCompat.createInstance(context)
-        // Only a manager that reports no emitter fails init. A null manager counts as success, and
-        // later sends skip it through the safe calls.
-        if (mCIR != null && !mCIR!!.hasIrEmitter()) {
+        // A null manager, or one that reports no emitter, fails init.
+        if (mCIR?.hasIrEmitter() != true) {
             throw Exception("irInit4KitKat")
         }
 

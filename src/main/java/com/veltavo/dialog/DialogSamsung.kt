@@ -2,6 +2,7 @@ package com.veltavo.dialog
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.text.InputType
 import android.view.inputmethod.InputMethodManager
@@ -12,8 +13,8 @@ import com.veltavo.wifi.CommandSamsungHJ
 import dmax.dialog.SpotsDialog
 
 /**
- * Each dialog is built once and cached. Later opens show the same instance again, so the context
- * passed on those calls is ignored.
+ * Each dialog is built once per context and cached. Later opens with the same context show the
+ * same instance again; another context, such as a recreated activity, gets a new one.
  */
 object DialogSamsung {
     private var dialog : AlertDialog? = null
@@ -48,7 +49,7 @@ object DialogSamsung {
      * keyboard happen only when it is first created.
      */
     fun openCodeDialog(context : Context?){
-        if(dialogCode != null)
+        if(dialogCode != null && (dialogCode?.context as? ContextWrapper)?.baseContext == context)
             dialogCode?.show()
         else {
             val alert = AlertDialog.Builder(context)
@@ -92,7 +93,7 @@ object DialogSamsung {
     }
 
     fun openFailedDialog(context: Context?){
-        if(dialogFailed != null)
+        if(dialogFailed != null && (dialogFailed?.context as? ContextWrapper)?.baseContext == context)
             dialogFailed?.show()
         else {
             val alert = AlertDialog.Builder(context)
@@ -113,7 +114,7 @@ object DialogSamsung {
     }
 
     fun openProgressDialog(context: Context?){
-        if(dialog != null) {
+        if(dialog != null && (dialog?.context as? ContextWrapper)?.baseContext == context) {
             dialog?.show()
         }
         else{

@@ -10,7 +10,7 @@ class ApiModel {
     @SerializedName("api_version")
     internal var apiVersion: ApiVersion = ApiVersion()
 
-    inner class ApiVersion {
+    class ApiVersion {
 
         @SerializedName("Major")
         var major: Int = 1

@@ -19,7 +19,7 @@ class CommandIR(mContext: Context, confName: Int) : Command {
 
     init {
         val iS = mContext.resources.openRawResource(confName)
-        val string = inputStreamToString(iS)
+        val string = iS.use { inputStreamToString(it) }
         // If reading fails the text is null, Gson returns null for it, and every send method then
         // passes null.
         command = Gson().fromJson(string, CommandModel::class.java)
@@ -28,10 +28,8 @@ class CommandIR(mContext: Context, confName: Int) : Command {
     private fun inputStreamToString(`is`: InputStream): String? {
         var text: String? = null
         try {
-            // The whole resource is read in one call into a buffer sized by available().
-            val size: Int = `is`.available()
-            val buffer = ByteArray(size)
-            `is`.read(buffer, 0, size)
+            // The whole resource is read, however many reads that takes.
+            val buffer = `is`.readBytes()
             // Decodes with the platform default charset, which is UTF-8 on Android.
             text = String(buffer)
         } catch (e: IOException) {

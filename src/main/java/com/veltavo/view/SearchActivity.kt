@@ -132,14 +132,14 @@ class SearchActivity : MasterSearchActivity(), View.OnClickListener {
             var add = com.veltavo.app.Device.isCompatibleDevice(device.device)
 
             /* Fix compatibility */
-            val type = device.device?.deviceType!!
+            val type = device.device?.deviceType.orEmpty()
 
             if (type.contains("gateway", true)) add = false
             if (type.contains("wfadevice", true)) add = false
 
             if (device.device!!.serviceList.toString().contains("orange", true)) add = false
 
-            val manufacturer = device.device?.manufacturer!!
+            val manufacturer = device.device?.manufacturer.orEmpty()
 
             if (manufacturer.contains("samsung", true)) {
                 if (!type.contains("dialreceiver", true) && !type.contains("remotecontrolreceiver", true)) add = false
@@ -150,12 +150,14 @@ class SearchActivity : MasterSearchActivity(), View.OnClickListener {
             }
 
             // SSDP replies repeat per device and service, so only the first entry per host is
-            // kept.
-            val already = devices.firstOrNull { it.device?.host == ip } != null
+            // kept. The list is only read and changed on the main thread.
+            runOnUiThread {
+                val already = devices.firstOrNull { it.device?.host == device.device?.host } != null
 
-            if (!already && add) {
-                devices.add(device)
-                runOnUiThread { adapter.notifyDataSetChanged() }
+                if (!already && add) {
+                    devices.add(device)
+                    adapter.notifyDataSetChanged()
+                }
             }
         }.doOnCompleted { runOnUiThread { progress.visibility = View.GONE } }.subscribe({ }, { obj -> obj.printStackTrace() })
 
@@ -194,8 +196,9 @@ class SearchActivity : MasterSearchActivity(), View.OnClickListener {
 
         /* Probe every address of the local subnet on port 1925 */
         for (i in 1..255) {
-            retrofit.baseUrl("http://$ip$i:1925").addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(PhilipsService::class.java).scan().doOnNext {
-                // A host found earlier, including by SSDP, is not added twice.
+            retrofit.baseUrl("http://$ip$i:1925").addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(PhilipsService::class.java).scan().doOnNext { runOnUiThread {
+                // A host found earlier, including by SSDP, is not added twice. The list is only
+                // read and changed on the main thread.
                 val already = devices.firstOrNull { it.device?.host == "$ip$i" } != null
 
                 if (!already) {
@@ -207,9 +210,9 @@ class SearchActivity : MasterSearchActivity(), View.OnClickListener {
                     val dd = DeviceDescription(null, d)
 
                     devices.add(dd)
-                    runOnUiThread { adapter.notifyDataSetChanged() }
+                    adapter.notifyDataSetChanged()
                 }
-            }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).onErrorReturn { null as ResponseBody? }.subscribe()
+            } }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).onErrorReturn { null as ResponseBody? }.subscribe()
         }
     }
 
@@ -281,6 +284,14 @@ class SearchActivity : MasterSearchActivity(), View.OnClickListener {
         performDiscovery()
 
         if (CustomApp.native) refreshAd()
+    }
+
+    /**
+     * On destroy: the SSDP search stops with the screen
+     */
+    override fun onDestroy() {
+        sub.unsubscribe()
+        super.onDestroy()
     }
 
     /**

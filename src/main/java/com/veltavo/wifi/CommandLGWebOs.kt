@@ -258,7 +258,8 @@ class CommandLGWebOs(var host: String) : Command {
 					.onErrorReturn { null }
 					.subscribe({ response ->
 
-						val s0 = response.body().string()
+						// A failed request reaches the page as an error answer.
+						val s0 = response?.body()?.string() ?: "{\"error\":${response?.code() ?: 0}}"
 						// The TV returns the nested JSON object as an escaped string; unwrap it
 						val s1 = s0
 								.replace("\\\"", "\"")

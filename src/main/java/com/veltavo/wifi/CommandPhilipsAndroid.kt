@@ -61,7 +61,7 @@ class CommandPhilipsAndroid(ip : String) : Command {
         var signatureBase64String = ""
         try {
             val secretKey = Base64.decode(SECRET_KEY, 0)
-            val strTest = auth_key + code
+            val strTest = timestamp + code
             val secretKeySpec = SecretKeySpec(secretKey, "HmacSHA1")
             val mac = Mac.getInstance("HmacSHA1")
             mac.init(secretKeySpec)

@@ -325,7 +325,8 @@ class CommandSamsungHJ(var host : String) : Command{
                     .onErrorReturn{ null }
                     .subscribe(
                             {it ->
-                                var st = it!!.body()!!.string()
+                                // A failed request reaches the page as an error answer.
+                                var st = it?.body()?.string() ?: "{\"error\":${it?.code() ?: 0}}"
                                 // This unwraps a nested object that was sent as a string. The
                                 // first replace must run first so the later patterns can match.
                                 // Example: {"a":"{\"auth_type\":\"p\"}"} becomes

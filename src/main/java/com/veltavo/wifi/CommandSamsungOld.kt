@@ -11,36 +11,39 @@ import com.cyleto.os.SenderFactory
 
 /**
  * Sends key codes to the TV at host through a Sender. Every call starts its own thread, so the
- * send methods return before anything reaches the TV.
+ * send methods return before anything reaches the TV. One sender is set up at a time, and a key
+ * waits for it.
  */
 class CommandSamsungOld(var context: Context, var host: String) : Command {
+    @Volatile
     private var mSender: Sender? = null
 
     init {
         initialize()
     }
 
-    private fun initialize() {
+    private fun initialize(): Thread {
         // Creating and initializing the sender does network work, so it runs off the calling
-        // thread. A failure is only logged, and mSender may stay null or uninitialized.
-        Thread{
+        // thread, one set-up at a time, and only while no sender is initialized. A failure is
+        // only logged, and mSender may stay null or uninitialized.
+        return Thread{ synchronized(this) {
             try {
+                if (mSender?.isInitialized == true) return@synchronized
                 mSender = SenderFactory.createKeyCodeSender(context, SenderFactory.TYPE.CDSERIES, host)
                 mSender?.initialize()
             } catch (e: Exception){
                 Log.e("CommandSamsungOld", "initialize : "+e)
             }
-        }.start()
+        } }.apply { start() }
     }
 
     private fun sendCommande(command: String){
         Thread{
             try {
-                // initialize() starts yet another thread and does not wait for it. This send uses
-                // whatever mSender holds right now. If that is still null, the check below is
-                // false and this key is dropped.
+                // Waits for the set-up under way, or for a new one. If that fails, mSender is
+                // null or uninitialized and this key is dropped.
                 if (mSender == null || ! mSender!!.isInitialized){
-                    initialize()
+                    initialize().join()
                 }
                 // The button constants are strings that get parsed to Int here. A non-numeric
                 // value throws NumberFormatException, which is caught and logged below.

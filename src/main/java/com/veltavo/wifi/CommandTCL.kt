@@ -10,7 +10,9 @@ import java.net.Socket
  */
 class CommandTCL(host: String) : Command {
 
+    @Volatile
     private var socket: Socket? = null
+    @Volatile
     private var writer: PrintWriter? = null
     private val command : String = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><action name=\"setKey\" eventAction=\"TR_DOWN\" keyCode=\"@@COMMAND@@\" /></root>"
 
