@@ -8,12 +8,12 @@ import android.content.Context;
 public class CSeriesKeyCodeSenderFactory extends SenderFactory
 {
 	/**
-	 * @param keyToSend
+	 * @param host
 	 *            adresse du téléviseur
 	 */
 	@Override
-	protected Sender create(Context context, String keyToSend)
+	protected Sender create(Context context, String host)
 	{
-		return new CSeriesKeyCodeSender(context, keyToSend);
+		return new CSeriesKeyCodeSender(context, host);
 	}
 }

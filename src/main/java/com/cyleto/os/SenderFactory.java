@@ -12,24 +12,24 @@ public abstract class SenderFactory
 
 	/**
 	 * Permet de créé l'objet <code>Sender</code> approprié à partir des données contenues dans la chaine de
-	 * caractere keycode.
+	 * caractere host.
 	 * 
 	 * @param context
 	 *            endroit où est appelée la méthode
 	 * @param typeKeycode
 	 *            type servant à déterminer l'issue d'exécution de la méthode
-	 * @param keycode
-	 *            chaine de caractere contennat le code à transmettre à l'objet <code>Sender</code>
+	 * @param host
+	 *            adresse du téléviseur, à transmettre à l'objet <code>Sender</code>
 	 */
 	public static final Sender createKeyCodeSender(Context context, TYPE typeKeycode,
-	                                               String keycode)
+	                                               String host)
 	{
 		if (typeKeycode == TYPE.CDSERIES)
 		{
-			return new CSeriesKeyCodeSenderFactory().create(context, keycode);
+			return new CSeriesKeyCodeSenderFactory().create(context, host);
 		}
 		return null;
 	}
 
-	protected abstract Sender create(Context context, String keyToSend);
+	protected abstract Sender create(Context context, String host);
 }

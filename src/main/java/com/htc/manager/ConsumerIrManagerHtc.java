@@ -104,9 +104,9 @@ public class ConsumerIrManagerHtc extends ConsumerIrManagerCompat {
         private final int frequency;
         private final int[] frame;
 
-        SendRunnable(int f, int[] fr) {
-            frequency = f;
-            frame = fr;
+        SendRunnable(int carrierFrequency, int[] pattern) {
+            frequency = carrierFrequency;
+            frame = pattern;
         }
 
         @Override
@@ -122,8 +122,7 @@ public class ConsumerIrManagerHtc extends ConsumerIrManagerCompat {
                 } else if (msg.length() > 50) {
                     msg = msg.substring(0, 50);
                 }
-                // The literal 1 is Toast.LENGTH_LONG.
-                Toast.makeText(mContext, "Unable to send IR command.\n" + msg, 1).show();
+                Toast.makeText(mContext, "Unable to send IR command.\n" + msg, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -138,10 +137,9 @@ public class ConsumerIrManagerHtc extends ConsumerIrManagerCompat {
             if (msg.what == 1) {
                 // Replaces any earlier key; a missing Result leaves it null.
                 mLearntKey = (HtcIrData) msg.getData().getSerializable("Result");
-                // Mode 0 is Context.MODE_PRIVATE.
-                SharedPreferences tracker = mContext.getSharedPreferences("IR_Temp", 0);
+                SharedPreferences prefs = mContext.getSharedPreferences("IR_Temp", Context.MODE_PRIVATE);
                 if (mLearntKey != null) {
-                    SharedPreferences.Editor editor = tracker.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("IR_FREQUENCY", mLearntKey.getFrequency());
                     // The frame is stored as Arrays.toString text, e.g. "[1, 2, 3]", and must be
                     // parsed back by whoever reads it.
