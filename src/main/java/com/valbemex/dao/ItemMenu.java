@@ -81,17 +81,17 @@ public class ItemMenu {
 		// les dates sont fournies en secondes, converties en millisecondes
 		try {
 			String date = curr.optString("date_debut") + "000";
-			long test = Long.valueOf(date);
+			long millis = Long.valueOf(date);
 			date_debut = new Timestamp(0);
-			date_debut.setTime(test);
+			date_debut.setTime(millis);
 		} catch (Exception e) {
 			// TODO - ne rien faire
 		}
 		try {
 			String date = curr.optString("date_fin") + "000";
-			long test = Long.valueOf(date);
+			long millis = Long.valueOf(date);
 			date_fin = new Timestamp(0);
-			date_fin.setTime(test);
+			date_fin.setTime(millis);
 		} catch (Exception e) {
 			// TODO - ne rien faire
 		}

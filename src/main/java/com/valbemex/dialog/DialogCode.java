@@ -33,7 +33,7 @@ public class DialogCode extends DialogFragment {
 
 		input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				// Posting delays showing the keyboard until the focus change has finished. By then
 				// the fragment may be detached, which is why getActivity() is checked again.
 				input.post(new Runnable() {

@@ -324,8 +324,8 @@ public class ReglageFragment extends MasterFragment {
 
         rButton1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton button, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                if (isChecked) {
                     initPrefConnectionIR(IR_CONFIG_1);
                 }
             }
@@ -361,8 +361,8 @@ public class ReglageFragment extends MasterFragment {
 
         rButton1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton button, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                if (isChecked) {
                     initPrefConnectionWifi(WIFI_CONFIG_1);
                     getView().findViewById(R.id.codeValeur).setVisibility(View.GONE);
                 }
@@ -373,8 +373,8 @@ public class ReglageFragment extends MasterFragment {
         // IP arrives through the receiver.
         rButton2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton button, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                if (isChecked) {
                     getView().findViewById(R.id.codeValeur).setVisibility(View.VISIBLE);
                 }
             }

@@ -49,14 +49,14 @@ public class SuggestionFragment extends MasterFragment {
 			return;
 		}
 		PackageInfo pInfo = null;
-		String infoCompleYougue = "";
+		String deviceInfo = "";
 		try {
-			// If the package lookup fails, infoCompleYougue stays empty and the mail is still sent
+			// If the package lookup fails, deviceInfo stays empty and the mail is still sent
 			// without device details.
 			pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-			infoCompleYougue += "( AppVersion : " + pInfo.versionCode + ", ";
-			infoCompleYougue += "OsVersion : " + Build.VERSION.SDK_INT+ ", ";
-			infoCompleYougue += "Model : " + Build.MODEL + " )";
+			deviceInfo += "( AppVersion : " + pInfo.versionCode + ", ";
+			deviceInfo += "OsVersion : " + Build.VERSION.SDK_INT+ ", ";
+			deviceInfo += "Model : " + Build.MODEL + " )";
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -65,7 +65,7 @@ public class SuggestionFragment extends MasterFragment {
 		Intent intent =  new Intent(Intent.ACTION_SENDTO,  Uri.fromParts("mailto",  getString(com.valbemex.view.R.string.textEmailAdress), null));
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(com.valbemex.view.R.string.textEmailSubject));
 		// Body example: "Hello" + textEmailFin + "( AppVersion : 12, OsVersion : 33, Model : X )".
-		String extra = textSend.trim() + getString(com.valbemex.view.R.string.textEmailFin) + infoCompleYougue;
+		String extra = textSend.trim() + getString(com.valbemex.view.R.string.textEmailFin) + deviceInfo;
 		intent.putExtra(Intent.EXTRA_TEXT, extra);
 		try {
 			startActivity(Intent.createChooser(intent,getString(com.valbemex.view.R.string.textEmailTitle)));

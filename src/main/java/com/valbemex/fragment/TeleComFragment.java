@@ -79,9 +79,9 @@ public class TeleComFragment extends MasterFragment {
             // A stored IP is passed on only in manual Wi-Fi mode, and only when it is neither "1"
             // nor empty. Otherwise SearchActivity gets an empty extras bundle.
             if ("Manu".equals(TeleCommandeManager.getInstance(getActivity()).getPrefs("telec_toshiba", "wifi"))) {
-                String temp = TeleCommandeManager.getInstance(getActivity()).getPrefs("telec_toshiba", "ip");
-                if (!"1".equals(temp) && !"".equals(temp)) {
-                    extras.putString("IP", temp);
+                String ip = TeleCommandeManager.getInstance(getActivity()).getPrefs("telec_toshiba", "ip");
+                if (!"1".equals(ip) && !"".equals(ip)) {
+                    extras.putString("IP", ip);
                 }
             }
             Intent i = new Intent(getActivity(), SearchActivity.class);

@@ -130,10 +130,10 @@ public class Utils {
         return i != null;
     }
 
-    public static boolean isIntentMarketAvailable(Context context, String packageName)  {
+    public static boolean isIntentMarketAvailable(Context context, String uri)  {
         // The argument is parsed as a URI. The result is true if at least one activity can handle
         // VIEW for it.
-        final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+        final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(i,
                 PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -178,10 +178,10 @@ public class Utils {
      * launcher). Otherwise it opens the Play Store page and returns false. Failed starts are only
      * logged.
      */
-    public static boolean launchAppOrStore(String uri,Context pContext){
+    public static boolean launchAppOrStore(String packageName,Context pContext){
         try {
-            pContext.getPackageManager().getApplicationInfo(uri, 0);
-            Intent i = pContext.getPackageManager().getLaunchIntentForPackage(uri);
+            pContext.getPackageManager().getApplicationInfo(packageName, 0);
+            Intent i = pContext.getPackageManager().getLaunchIntentForPackage(packageName);
             try {
                 if (i != null) pContext.startActivity(i);
             } catch (ActivityNotFoundException e) {
@@ -190,7 +190,7 @@ public class Utils {
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + uri));
+            intent.setData(Uri.parse("market://details?id=" + packageName));
             intent.setPackage("com.android.vending");
             try {
                 pContext.startActivity(intent);

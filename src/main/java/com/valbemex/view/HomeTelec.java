@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -150,7 +149,7 @@ public class HomeTelec extends AppCompatActivity {
         final ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeButtonEnabled(true);
-        ab.setBackgroundDrawable((BitmapDrawable) getResources().getDrawable(R.drawable.menu_bkg));
+        ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.menu_bkg));
         setSubTitle(getString(R.string.Not_connected));
     }
 
@@ -188,9 +187,9 @@ public class HomeTelec extends AppCompatActivity {
                 new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
-                        // The form is shown only for consent status 2. Reloading after dismissal
+                        // The form is shown only while consent is required. Reloading after dismissal
                         // lets this check decide again whether to show it.
-                        if (consentInformation.getConsentStatus() == 2) {
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             consentForm.show(
                                     HomeTelec.this,
                                     new ConsentForm.OnConsentFormDismissedListener() {
