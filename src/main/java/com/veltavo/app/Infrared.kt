@@ -55,15 +55,15 @@ object Infrared {
         irDataArray.removeAt(0)
         var onlydec = ""
         irDataArray.indices.forEach { i ->
-            val hex2dec = Integer.toString(Integer.parseInt(irDataArray[i], 16))
+            val cycles = Integer.parseInt(irDataArray[i], 16)
             // The result is truncated twice: the divisor is cut to Int before multiplying, and the
             // product is cut before dividing by 1,000,000.
-            val covertValue = (kotlin.math.ceil(hex2dec.toDouble() * 26.27272727272727) * (1000000.0 / (multiMark.toDouble() * 0.241246)).toInt()).toLong() / 1000000
-            irDataArray[i] = covertValue.toString() + ""
+            val duration = (kotlin.math.ceil(cycles.toDouble() * 26.27272727272727) * (1000000.0 / (multiMark.toDouble() * 0.241246)).toInt()).toLong() / 1000000
+            irDataArray[i] = duration.toString()
         }
         // Frequency goes first. For example, multiplier 0x6D gives 1000000 / (109 × 0.241246) ≈
         // 38029. The trailing comma is dropped later by irSend4Kitkat.
-        irDataArray.add(0, (1000000.0 / (multiMark.toDouble() * 0.241246)).toInt().toString() + "")
+        irDataArray.add(0, (1000000.0 / (multiMark.toDouble() * 0.241246)).toInt().toString())
         irDataArray.forEach { str ->
             onlydec += str + ","
         }
@@ -167,7 +167,7 @@ object Infrared {
 
         return when {
             Build.MANUFACTURER.equals("HTC", ignoreCase = true) -> 0 //no equation
-            Build.VERSION.SDK_INT >= 21 -> 1 //period
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> 1 //period
             Build.MANUFACTURER.equals("SAMSUNG", ignoreCase = true) -> {
                 val androidVersion = Build.VERSION.RELEASE
                 val last = androidVersion.lastIndexOf(".")
@@ -183,14 +183,14 @@ object Infrared {
     /**
      * Rewrites irData in place and returns that same array.
      */
-    private fun string2dec(irData: IntArray, Frequency: Int): IntArray {
+    private fun string2dec(irData: IntArray, frequency: Int): IntArray {
 
         when (shouldEquationRun()) {
             0 -> return irData
             1 -> {
                 for (i in irData.indices) {
                     // For example, 100 at 38000 Hz → 2631.
-                    irData[i] = (irData[i].toLong() * 1000000 / Frequency).toInt()
+                    irData[i] = (irData[i].toLong() * 1000000 / frequency).toInt()
                 }
                 return irData
             }

@@ -19,10 +19,10 @@ object SamsungPlateform {
         // Takes the first character of the third letter-or-digit run. "UE40H6400" → UE, 40, H,
         // 6400 → 'H' → TRANSITION_OS. With fewer than three runs the result is ' ', which matches
         // nothing and falls through to TYZEN_OS.
-        val fetchModelName = "[a-zA-Z]+|\\d+".toRegex().findAll(modelName).elementAtOrNull(2)?.value?.first() ?: ' '
-        ALL_OS_LIST.forEach { map: Map.Entry<String, List<String>> ->
-            map.value.forEach { tenth: String ->
-                if (tenth.contains(fetchModelName, true)) return map.key
+        val platformLetter = "[a-zA-Z]+|\\d+".toRegex().findAll(modelName).elementAtOrNull(2)?.value?.first() ?: ' '
+        ALL_OS_LIST.forEach { entry: Map.Entry<String, List<String>> ->
+            entry.value.forEach { letter: String ->
+                if (letter.contains(platformLetter, true)) return entry.key
             }
         }
         return TYZEN_OS

@@ -68,7 +68,7 @@ object DialogLG {
         // The keyboard is requested 200 ms after focus, once the dialog is on screen.
         keyCode.postDelayed({
             val keyboard = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            keyboard.showSoftInput(keyCode, 1)
+            keyboard.showSoftInput(keyCode, InputMethodManager.SHOW_IMPLICIT)
         }, 200)
     }
 

@@ -9,7 +9,6 @@ import android.text.Html
 import android.text.InputType
 import android.text.Spanned
 import android.util.Log
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -63,12 +62,12 @@ class DialogPhilips(var context: Context?) {
         }
         val dialog = alert.create()
         dialog.setOnShowListener {
-            val b = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            b.setOnClickListener {
+            val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            button.setOnClickListener {
                 // Any exception on the worker thread, such as the cast failing, clears the device,
                 // closes the dialog and logs the error.
                 val handler = Thread.UncaughtExceptionHandler{ _, exception ->
-                    context?.let { it1 -> Device.clear(it1) }
+                    context?.let { Device.clear(it) }
                     dialog.dismiss()
                     Log.e("DialogPhilips",
                         "setOnShowListener : $exception")
@@ -89,7 +88,7 @@ class DialogPhilips(var context: Context?) {
                             dialog.dismiss()
                         }else{
                             keyCode.setText("")
-                            val message = dialog.findViewById<View>(android.R.id.message) as TextView
+                            val message = dialog.findViewById<TextView>(android.R.id.message)
                             message.text = fromHtml((
                                     context?.getString(R.string.Code_Pairing_message) +
                                             "<br><font color='#FF0000'>" + context?.getString(R.string.badCode) + "</font>"))
@@ -105,7 +104,7 @@ class DialogPhilips(var context: Context?) {
         keyCode.requestFocus()
         keyCode.postDelayed({
             val keyboard = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            keyboard.showSoftInput(keyCode, 1)
+            keyboard.showSoftInput(keyCode, InputMethodManager.SHOW_IMPLICIT)
         }, 200)
     }
 }

@@ -87,7 +87,7 @@ object DialogSamsung {
             keyCode.postDelayed({
                 val keyboard =
                     context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                keyboard.showSoftInput(keyCode, 1)
+                keyboard.showSoftInput(keyCode, InputMethodManager.SHOW_IMPLICIT)
             }, 200)
         }
     }

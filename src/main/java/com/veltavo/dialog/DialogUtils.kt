@@ -97,20 +97,20 @@ class DialogUtils(var context: Context?) {
         val alertDialogBuilder = android.app.AlertDialog.Builder(ContextThemeWrapper(context, R.style.DialogThemeMessage))
 
         //Make manufacturer start with an uppercase
-        val m = if (manufacturer != null && manufacturer.isNotEmpty()) {
+        val title = if (manufacturer != null && manufacturer.isNotEmpty()) {
             // Only the first character changes, e.g. "samsung" becomes "Samsung"; the default
             // locale decides the casing.
-            val c = manufacturer[0].let { char -> if (char.isLowerCase()) char.titlecase(Locale.getDefault()) else char.toString() }
-            c+manufacturer.substring(1)
+            val first = manufacturer[0].let { char -> if (char.isLowerCase()) char.titlecase(Locale.getDefault()) else char.toString() }
+            first+manufacturer.substring(1)
         } else manufacturer
         val brand = CustomApp.getBrand(CustomApp.MANUFACTURER)
 
         alertDialogBuilder.apply {
             //Build dialog
-            setTitle(m)
+            setTitle(title)
             // Arguments go in as brand then manufacturer, so they must stay in the order of the
             // Store_Message placeholders.
-            setMessage(this@DialogUtils.context?.getString(R.string.Store_Message, brand, m))
+            setMessage(this@DialogUtils.context?.getString(R.string.Store_Message, brand, title))
             setPositiveButton(this@DialogUtils.context?.getString(R.string.Yes)) { _, _ ->
                 if(packageName != null && packageName.isNotEmpty()) {
                     try {

@@ -14,22 +14,22 @@ import java.io.InputStream
  * Remote backed by a raw JSON resource parsed once into CommandModel; each send method forwards
  * one model field to Infrared.sendIRCommand.
  */
-class CommandIR(mContext: Context, confName: Int) : Command {
+class CommandIR(mContext: Context, confId: Int) : Command {
     private var command: CommandModel? = null
 
     init {
-        val iS = mContext.resources.openRawResource(confName)
-        val string = iS.use { inputStreamToString(it) }
+        val stream = mContext.resources.openRawResource(confId)
+        val json = stream.use { inputStreamToString(it) }
         // If reading fails the text is null, Gson returns null for it, and every send method then
         // passes null.
-        command = Gson().fromJson(string, CommandModel::class.java)
+        command = Gson().fromJson(json, CommandModel::class.java)
     }
 
-    private fun inputStreamToString(`is`: InputStream): String? {
+    private fun inputStreamToString(stream: InputStream): String? {
         var text: String? = null
         try {
             // The whole resource is read, however many reads that takes.
-            val buffer = `is`.readBytes()
+            val buffer = stream.readBytes()
             // Decodes with the platform default charset, which is UTF-8 on Android.
             text = String(buffer)
         } catch (e: IOException) {

@@ -181,10 +181,10 @@ open class MasterSearchActivity : AppCompatActivity() {
     fun refreshAd() {
         AdLoader.Builder(this, CustomApp.ADMOB_NATIVE)
             .forNativeAd { unifiedNativeAd ->
-                val colorNoti = ColorDrawable()
-                colorNoti.color = ContextCompat.getColor(this, R.color.colorWhite)
+                val background = ColorDrawable()
+                background.color = ContextCompat.getColor(this, R.color.colorWhite)
                 val styles = NativeTemplateStyle.Builder()
-                    .withMainBackgroundColor(colorNoti)
+                    .withMainBackgroundColor(background)
                     .build()
                 val myTemplate = findViewById<TemplateView>(R.id.my_template)
                 myTemplate.visibility = View.VISIBLE

@@ -18,7 +18,6 @@ import com.veltavo.app.FreeboxService
 import com.veltavo.app.PhilipsService
 import com.veltavo.dialog.DialogUtils
 
-import java.net.Inet4Address
 import java.net.InetAddress
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -90,7 +89,7 @@ class SearchActivity : MasterSearchActivity(), View.OnClickListener {
                 bytes[k] = (wm.connectionInfo.ipAddress shr k * 8 and 0xFF).toByte()
             }
 
-            var ipAddress = (InetAddress.getByAddress(bytes) as Inet4Address).hostAddress
+            var ipAddress = InetAddress.getByAddress(bytes).hostAddress
 
             // With no Wi-Fi connection the address is 0, so this prefix is used instead. It
             // already ends in a dot, so the next step trims it back to "192.168.1".
@@ -115,16 +114,16 @@ class SearchActivity : MasterSearchActivity(), View.OnClickListener {
 
             // The path is reset to "/" so the service is based at the device root. Replies whose
             // LOCATION does not parse are dropped.
-            val aurl = url?.encodedPath("/")?.build() ?: return@concatMap Observable.empty<DeviceDescription>()
+            val baseUrl = url?.encodedPath("/")?.build() ?: return@concatMap Observable.empty<DeviceDescription>()
 
             // doOnNext stamps each description with this shared host rather than one carried by
             // the description.
-            ip = aurl.host()
-            val dr = ControlPointService.getDeviceService(aurl)
+            ip = baseUrl.host()
+            val service = ControlPointService.getDeviceService(baseUrl)
 
             // Each description has one second. A failure yields nothing for that device instead of
             // ending the whole search.
-            return@concatMap dr.getDeviceDescription(discover.headers["LOCATION"] ?: "").timeout(1, TimeUnit.SECONDS).onExceptionResumeNext(Observable.empty<DeviceDescription>())
+            return@concatMap service.getDeviceDescription(discover.headers["LOCATION"] ?: "").timeout(1, TimeUnit.SECONDS).onExceptionResumeNext(Observable.empty<DeviceDescription>())
         }.doOnNext { device ->
             device.device?.host = ip
 
@@ -159,7 +158,7 @@ class SearchActivity : MasterSearchActivity(), View.OnClickListener {
                     adapter.notifyDataSetChanged()
                 }
             }
-        }.doOnCompleted { runOnUiThread { progress.visibility = View.GONE } }.subscribe({ }, { obj -> obj.printStackTrace() })
+        }.doOnCompleted { runOnUiThread { progress.visibility = View.GONE } }.subscribe({ }, { error -> error.printStackTrace() })
 
         performScanPhilips()
         performScanFreebox()

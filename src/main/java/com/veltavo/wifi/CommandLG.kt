@@ -67,12 +67,12 @@ class CommandLG(var context: Context, var ip: String) : Command {
      * and tests that shared instance, not this one.
      */
     fun initLG() {
-        val commandBck = Device.command as CommandLG
-        val command = Utils.readCode("LG", CommandLG::class.java) as CommandLG?
-        if (command?.code?.isNotEmpty() == true)
-            commandBck.code = command.code
+        val current = Device.command as CommandLG
+        val saved = Utils.readCode("LG", CommandLG::class.java)
+        if (saved?.code?.isNotEmpty() == true)
+            current.code = saved.code
 
-        commandBck.testCode {
+        current.testCode {
             // Only HTTP 200 counts as success. Any other status, including 0 from a failed
             // request, opens the PIN dialog.
             if (it == 200) {

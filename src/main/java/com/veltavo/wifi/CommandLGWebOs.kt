@@ -39,9 +39,9 @@ class CommandLGWebOs(var host: String) : Command {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
-    fun initLGWebOS(w: WebView) {
+    fun initLGWebOS(webView: WebView) {
 
-		myWebView = w
+		myWebView = webView
 
 		val settings = myWebView.settings
 		settings.javaScriptEnabled = true
@@ -216,15 +216,15 @@ class CommandLGWebOs(var host: String) : Command {
 			// Any type other than "Samsung" or "LG" returns an empty string.
 			var ip = ""
 			if (type == "Samsung") {
-				val s = (Device.command as CommandSamsungHJ).host
-				ip = "{\"ip\":\"$s\",\"port\":\"166\"}"
+				val tvHost = (Device.command as CommandSamsungHJ).host
+				ip = "{\"ip\":\"$tvHost\",\"port\":\"166\"}"
 
 			} else if (type == "LG") {
 				// Device.command must be a CommandLGWebOs here. Any other Command type throws
 				// ClassCastException.
-				val s = (Device.command as CommandLGWebOs).host
+				val tvHost = (Device.command as CommandLGWebOs).host
 				// Port 8080 matches the base URL used by callAPIPost and callAPIDelete.
-				ip = "{\"ip\":\"$s\",\"port\":\"8080\",\"contextId\": 151, \"source\": \"inapp\"}"
+				ip = "{\"ip\":\"$tvHost\",\"port\":\"8080\",\"contextId\": 151, \"source\": \"inapp\"}"
 			}
 			return ip
 		}
@@ -238,11 +238,11 @@ class CommandLGWebOs(var host: String) : Command {
 
 			// The url must carry step, app_id and device_id query parameters, or the !! below
 			// throws. Only its host is reused, always on port 8080.
-			val u = Uri.parse(url)
-			val step = u.getQueryParameter("step")
-			val app_id = u.getQueryParameter("app_id")
-			val device_id = u.getQueryParameter("device_id")
-			val host = u.host
+			val uri = Uri.parse(url)
+			val step = uri.getQueryParameter("step")
+			val app_id = uri.getQueryParameter("app_id")
+			val device_id = uri.getQueryParameter("device_id")
+			val host = uri.host
 
             val service = Retrofit.Builder()
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -259,16 +259,16 @@ class CommandLGWebOs(var host: String) : Command {
 					.subscribe({ response ->
 
 						// A failed request reaches the page as an error answer.
-						val s0 = response?.body()?.string() ?: "{\"error\":${response?.code() ?: 0}}"
+						val answer = response?.body()?.string() ?: "{\"error\":${response?.code() ?: 0}}"
 						// The TV returns the nested JSON object as an escaped string; unwrap it
-						val s1 = s0
+						val unwrapped = answer
 								.replace("\\\"", "\"")
 								.replace("\"{\"auth_type", "{\"auth_type")
 								.replace("\"}\"}", "\"}}")
 						// The replacements must run in order. Example:
 						// {"x":"{\"auth_type\":\"a\"}"} first becomes {"x":"{"auth_type":"a"}"},
 						// then {"x":{"auth_type":"a"}}.
-						val payloadToSend = JSONObject(s1)
+						val payloadToSend = JSONObject(unwrapped)
 
 						// quote yields a double-quoted, escaped string. This keeps quotes in the
 						// payload from ending the JS array literal. For example, step 2 becomes
@@ -326,9 +326,9 @@ class CommandLGWebOs(var host: String) : Command {
 		}
 
 		private fun callAPIDelete(url: String) {
-			val u = Uri.parse(url)
+			val uri = Uri.parse(url)
 			// Only the host of url is used. Its path and query are ignored.
-			val host = u.host
+			val host = uri.host
 			val service = Retrofit.Builder()
 					.baseUrl("http://$host:8080")
 					.addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -32,8 +32,8 @@ class CommandPanasonic(ip: String):Command {
     private fun sendCommande(send:String){
         // The key code goes into the XML unescaped, so it must not contain characters such as < or
         // &.
-        val s = command.replace("@@COMMAND@@",send)
-        val body = RequestBody.create(MediaType.get("application/xml"),s)
+        val payload = command.replace("@@COMMAND@@",send)
+        val body = RequestBody.create(MediaType.get("application/xml"),payload)
         // The request runs on the io scheduler, off the main thread. Errors are printed and then
         // turned into a null item, so the bare subscribe() never receives an error.
         retrofitService?.call(body)

@@ -39,8 +39,8 @@ class CommandPhilips(ip: String):Command {
 
     private fun sendCommande(send:String){
         // The key name goes into the JSON unescaped, so it must not contain quotes or backslashes.
-        val s = command.replace("@@COMMAND@@",send)
-        val body = RequestBody.create(MediaType.get("application/json"),s)
+        val payload = command.replace("@@COMMAND@@",send)
+        val body = RequestBody.create(MediaType.get("application/json"),payload)
         // The request runs on the io scheduler. Errors are printed and turned into a null item, so
         // the bare subscribe() never receives an error.
         retrofitService?.call(body,apiVersion)

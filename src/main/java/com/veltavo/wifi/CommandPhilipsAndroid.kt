@@ -60,12 +60,12 @@ class CommandPhilipsAndroid(ip : String) : Command {
     private fun createSignature(): String {
         var signatureBase64String = ""
         try {
-            val secretKey = Base64.decode(SECRET_KEY, 0)
-            val strTest = timestamp + code
+            val secretKey = Base64.decode(SECRET_KEY, Base64.DEFAULT)
+            val message = timestamp + code
             val secretKeySpec = SecretKeySpec(secretKey, "HmacSHA1")
             val mac = Mac.getInstance("HmacSHA1")
             mac.init(secretKeySpec)
-            signatureBase64String = Base64.encodeToString(mac.doFinal(strTest.toByteArray()), Base64.NO_WRAP)
+            signatureBase64String = Base64.encodeToString(mac.doFinal(message.toByteArray()), Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -356,10 +356,8 @@ class CommandPhilipsAndroid(ip : String) : Command {
 
     fun initPhilipsAndroid(context: Context){
 
-        val command = Device.command
-        val philipsAndroid = command as CommandPhilipsAndroid
-        Utils.readCode("PhilipsAndroid", CommandPhilipsAndroid::class.java)?.also {
-            val savedPhilipsAndroid = it as CommandPhilipsAndroid
+        val philipsAndroid = Device.command as CommandPhilipsAndroid
+        Utils.readCode("PhilipsAndroid", CommandPhilipsAndroid::class.java)?.also { savedPhilipsAndroid ->
             companion.id = savedPhilipsAndroid.companionId
             companion.auth_key = savedPhilipsAndroid.companionAuthKey
         }

@@ -46,10 +46,10 @@ class CommandSamsungHJ(var host : String) : Command{
 
 
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
-    public fun initSamsungHJ(w : WebView, c: Context)
+    public fun initSamsungHJ(webView : WebView, context: Context)
     {
-        myWebView = w
-        context = c
+        myWebView = webView
+        this.context = context
         val webSettings = myWebView.getSettings()
 
         webSettings.javaScriptEnabled = true
@@ -309,7 +309,7 @@ class CommandSamsungHJ(var host : String) : Command{
             var device_id= Uri.parse(urlApi).getQueryParameter("device_id")!!
 
             // A new Retrofit instance is built for each call because the host comes from each URL.
-            var post = Retrofit
+            var service = Retrofit
                     .Builder()
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .baseUrl("http://"+host+":8080")
@@ -318,7 +318,7 @@ class CommandSamsungHJ(var host : String) : Command{
 
             var body = RequestBody.create(MediaType.get("application/json"),payload)
 
-            post
+            service
                     .call(step,app_id,device_id,body)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -326,15 +326,15 @@ class CommandSamsungHJ(var host : String) : Command{
                     .subscribe(
                             {it ->
                                 // A failed request reaches the page as an error answer.
-                                var st = it?.body()?.string() ?: "{\"error\":${it?.code() ?: 0}}"
+                                var answer = it?.body()?.string() ?: "{\"error\":${it?.code() ?: 0}}"
                                 // This unwraps a nested object that was sent as a string. The
                                 // first replace must run first so the later patterns can match.
                                 // Example: {"a":"{\"auth_type\":\"p\"}"} becomes
                                 // {"a":{"auth_type":"p"}}.
-                                st = st.replace("\\\"","\"").replace("\"{\"auth_type","{\"auth_type").replace("\"}\"}","\"}}")
+                                answer = answer.replace("\\\"","\"").replace("\"{\"auth_type","{\"auth_type").replace("\"}\"}","\"}}")
                                 // Throws JSONException if the cleaned text is still not valid
                                 // JSON.
-                                var payloadToSend = JSONObject(st)
+                                var payloadToSend = JSONObject(answer)
                                 val stepArg = jsStringLiteral("step=$step")
                                 val payloadArg = jsStringLiteral(payloadToSend.toString())
                                 mWebView.post {

@@ -39,8 +39,8 @@ class CommandSony(ip: String): Command {
 
     private fun sendCommande(send: String) {
         // replace returns a new string, so the template stays intact for the next call.
-        var s = command.replace("@@COMMAND@@", send)
-        var body = RequestBody.create(MediaType.get("application/xml"), s)
+        var payload = command.replace("@@COMMAND@@", send)
+        var body = RequestBody.create(MediaType.get("application/xml"), payload)
         // The request runs on the io scheduler and the result is observed on the main thread.
         // Errors are printed and then turned into a null item. Without onErrorReturn, subscribe()
         // with no error handler would throw on failure.

@@ -77,11 +77,10 @@ class CommandSonyAndroid(ip: String) : Command {
     }
 
     private fun testCode(completion: (Int) -> Unit) {
-        // Basic auth with an empty user name and the PIN as password. Flag 0 is Base64.DEFAULT,
-        // which appends a newline that trim removes. For example, code "1234" becomes "Basic
-        // OjEyMzQ=".
-        val test = ":$code".toByteArray()
-        auth = "Basic " + Base64.encodeToString(test, 0).trim()
+        // Basic auth with an empty user name and the PIN as password. Base64.DEFAULT appends a
+        // newline that trim removes. For example, code "1234" becomes "Basic OjEyMzQ=".
+        val credentials = ":$code".toByteArray()
+        auth = "Basic " + Base64.encodeToString(credentials, Base64.DEFAULT).trim()
         val body: RequestBody = RequestBody.create(MediaType.get("application/json"), registerBody)
 
         retrofitService
@@ -111,19 +110,19 @@ class CommandSonyAndroid(ip: String) : Command {
     fun initSonyAndroid(isFirstTest: Boolean?, context: Context) {
         // Works on Device.command, not on this instance, and the cast throws unless Device.command
         // is a CommandSonyAndroid.
-        val deviceInfo = Device.command as CommandSonyAndroid
+        val current = Device.command as CommandSonyAndroid
         if (isFirstTest == true) {
             val codeName = "SonyNew"
             // On the first test only, any stored PIN replaces the current one before registering.
             val value = Utils.readCode(codeName, CommandSonyAndroid::class.java)
             if (value != null) {
-                deviceInfo.code = (value as CommandSonyAndroid).code
+                current.code = value.code
             }
         }
 
         // The callback runs on the main thread because of observeOn, which the dialogs and the
         // broadcast rely on.
-        deviceInfo.testCode {
+        current.testCode {
             if (it == 200) {
                 Utils.saveCode("SonyNew")
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
