@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The remote screen: J3 (device chooser), J4 (keys to the IR emitter, no-device dialog), the interstitial counter. */
+/** The remote screen: the device chooser, keys to the IR emitter, the no-device dialog and the interstitial counter. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
 

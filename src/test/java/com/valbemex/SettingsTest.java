@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Settings (J6) and Suggestion (J7) entries of the drawer, and the IP rule they rest on. */
+/** The Settings and Suggestion entries of the drawer, and the IP rule they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** L5: brand, store package and Samsung platform from the names a TV announces; compatible-device filter. */
+/** Brand, store package and Samsung platform from the names a TV announces; compatible-device filter. */
 public class BrandMappingTest {
 
     @Test

@@ -41,7 +41,7 @@ public class IrRemoteTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<Transmission> sent = ShadowConsumerIrManager.transmissions;
 
-    /** L1: Device.initRemoteIR picks each brand's table; every table sends each of its keys to the emitter. */
+    /** Device.initRemoteIR picks each brand's table; every table sends each of its keys to the emitter. */
     @Test
     public void everyIrTableSendsEachOfItsKeys() throws Exception {
         Infrared.INSTANCE.init(app);
@@ -89,7 +89,7 @@ public class IrRemoteTest {
     }
 
     /**
-     * L1 rules: Pronto hex gives the frequency 1000000 / (word1 * 0.241246) and each count becomes
+     * Pronto hex gives the frequency 1000000 / (word1 * 0.241246) and each count becomes
      * floor(ceil(count * 26.2727) * f / 10^6) carrier cycles, then cycles * 10^6 / f microseconds (SDK 21+).
      * A code with a comma is already "frequency,cycles,...". Null and blank send nothing.
      */
@@ -111,7 +111,7 @@ public class IrRemoteTest {
         assertArrayEquals(new int[] {2631, 78947}, sent.get(1).pattern());
     }
 
-    /** L6: on an HTC phone IR goes through CIRControl: sends (cycles, no period equation) and learning. */
+    /** On an HTC phone IR goes through CIRControl: sends (cycles, no period equation) and learning. */
     @Test
     public void htcPhoneSendsAndLearnsThroughCirControl() {
         ShadowBuild.setManufacturer("HTC");

@@ -46,7 +46,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.*;
 
-/** J10: the Wi-Fi search. Every probe it makes stays on 127.0.0.x, where the TV stand-ins listen. */
+/** The Wi-Fi search. Every probe it makes stays on 127.0.0.x, where the TV stand-ins listen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private final MockWebServer tvs = new MockWebServer();

@@ -52,7 +52,7 @@ import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.*;
 
-/** L3 PIN pairing and L4 WebView remotes, against TV stand-ins on 127.0.0.1. */
+/** PIN pairing and WebView remotes, against TV stand-ins on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiPairingTest {
     private final MockWebServer tv = new MockWebServer();

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L2: Device.initRemote picks each brand's Wi-Fi command, and a key reaches a TV stand-in on 127.0.0.1. */
+/** Device.initRemote picks each brand's Wi-Fi command, and a key reaches a TV stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRemoteTest {
 

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.LongAccumulator;
 
-/** L7: the static Duration forms of Guava's executor, service and time-limiter calls. */
+/** The static Duration forms of Guava's executor, service and time-limiter calls. */
 public class DurationHelpersTest {
     private final ListeningScheduledExecutorService executor =
             MoreExecutors.listeningDecorator(Executors.newScheduledThreadPool(2));
